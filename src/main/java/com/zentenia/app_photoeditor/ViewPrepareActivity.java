@@ -98,14 +98,14 @@ public class ViewPrepareActivity extends BillingActivity {
         // Read by Consent.showConsentDialog, which shows its dialog only while this flag or the
         // home screen's flag is set.
         isActivityActive = true;
-        com.zentenia.core.Utils.reportFlurryEvent("onResume", this.toString());
+        Utils.reportFlurryEvent("onResume", this.toString());
         super.onResume();
     }
 
     @Override
     public void onPause() {
         isActivityActive = false;
-        com.zentenia.core.Utils.reportFlurryEvent("onPause", this.toString());
+        Utils.reportFlurryEvent("onPause", this.toString());
         super.onPause();
     }
 
