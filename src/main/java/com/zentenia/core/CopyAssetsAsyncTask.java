@@ -46,20 +46,12 @@ public class CopyAssetsAsyncTask extends AsyncTask<Void, Void, Boolean> {
             }
             File file = new File(target, path);
             file.getParentFile().mkdirs();
-            InputStream in = assets.open(path);
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                } finally {
-                    out.close();
+            try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
                 }
-            } finally {
-                in.close();
             }
         }
     }

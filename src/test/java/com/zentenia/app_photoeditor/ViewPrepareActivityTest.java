@@ -1,10 +1,12 @@
 package com.zentenia.app_photoeditor;
 
 import static android.os.Looper.getMainLooper;
+import static java.util.concurrent.TimeUnit.DAYS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,15 +22,13 @@ import android.os.AsyncTask;
 import android.os.Parcelable;
 
 import com.best.photo.apps.doodle.shape.R;
+import com.zentenia.core.opencv.OpenCVLoader;
 import com.zentenia.lib.SettingsHelper;
 import com.zentenia.util.Consent;
-
-import com.zentenia.core.opencv.OpenCVLoader;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -137,7 +137,9 @@ public class ViewPrepareActivityTest {
     public void imageFromAnotherAppWithStoredConsentGoesStraightToEditor() throws Exception {
         Consent.setConsentType(app, Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA);
         Uri image = Uri.parse("content://media/external/images/media/7");
-        ViewPrepareActivity activity = launch(new Intent(Intent.ACTION_VIEW, image).setType("image/jpeg").setData(image)).get();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(image, "image/jpeg");
+        assertEquals(ViewPrepareActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ViewPrepareActivity activity = launch(view).get();
 
         assertNull(consentDialog());
         Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -167,7 +169,7 @@ public class ViewPrepareActivityTest {
 
         launch();
         assertEquals("free disk space, please!", ShadowToast.getTextOfLatestToast());
-        assertTrue(consentDialog() != null);
+        assertNotNull(consentDialog());
         assertFalse(app.getSharedPreferences("copy_files", 0).getBoolean("copy_files_result", true));
 
         assertTrue(blocker.delete());
@@ -194,7 +196,7 @@ public class ViewPrepareActivityTest {
     @Test
     public void analyticsSessionFollowsStartAndStopAndNativeLoadFailureIsSurvived() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3) - 60000;
+                System.currentTimeMillis() - DAYS.toMillis(3) - 60000;
         launch().pause().stop();
 
         assertFalse(OpenCVLoader.initDebug());
