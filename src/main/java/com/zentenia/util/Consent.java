@@ -70,7 +70,7 @@ public class Consent {
             // cancelling stores NOT_ACCEPTED and finishes the activity.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(R.layout.consent_dialog);
-            TextView textview = (TextView)dialog.findViewById(R.id.tvConsent);
+            TextView textview = dialog.findViewById(R.id.tvConsent);
             textview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
