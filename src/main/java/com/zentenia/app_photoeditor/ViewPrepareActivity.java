@@ -263,8 +263,7 @@ public class ViewPrepareActivity extends BillingActivity {
     private boolean isNewVersion() {
         String lastVersion = SettingsHelper.getString(this, "last_version", "");
         try {
-            PackageInfo pi;
-            pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pi.versionName;
             if (lastVersion.equals(version)) {
                 return false;
